@@ -423,9 +423,9 @@ public class AppUtil {
 								myDownloadQuery.setFilterById(downloadId);
 								Cursor myDownload = downloadManager.query(myDownloadQuery);
 								int sizeUriIdx = myDownload.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
-								long size = myDownload.getLong(sizeUriIdx);
+								long size = myDownload.moveToFirst() ? myDownload.getLong(sizeUriIdx) : -1;
 								PackageManager pm = context.getPackageManager();
-								String filePath = Environment.getExternalStorageDirectory().getPath() + "selroren/" + apkNameString;
+								String filePath = new File(Environment.getExternalStoragePublicDirectory("mh"), apkNameString).getPath();
 								PackageInfo info = pm.getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
 								if (info != null && size != -1) {
 									Uri uri = Uri.fromFile(new File(filePath));

@@ -99,16 +99,13 @@ public class BackVideoView extends RelativeLayout implements View.OnTouchListene
 
 		// optString returns "" rather than null for a missing key, so this check passes and
 		// BitmapRunnable reports fail(). fail() still posts a message, so the view is built
-		// anyway.
+		// anyway, once both downloads have posted.
 		if(backIconUrl != null) {
 			new Thread(new BitmapUtil.BitmapRunnable(backIconUrl, new BitmapUtil.Callback() {
 				@Override
 				public void success(Bitmap bitmap) {
 					iconBitmap = bitmap;
 					if (handler != null) {
-						// Each of the two downloads posts a message, so initView runs once per
-						// finished download, usually twice. Every run adds a new full set of
-						// children without removing the earlier ones.
 						handler.sendEmptyMessage(0);
 					}
 				}
@@ -122,8 +119,6 @@ public class BackVideoView extends RelativeLayout implements View.OnTouchListene
 			})).start();
 		}
 
-		// Which of the two images arrives first decides what the first layout pass shows. The
-		// later pass includes both images.
 		if(backImgUrl != null) {
 			new Thread(new BitmapUtil.BitmapRunnable(backImgUrl, new BitmapUtil.Callback() {
 				@Override
@@ -147,13 +142,17 @@ public class BackVideoView extends RelativeLayout implements View.OnTouchListene
 
 	/**
 	 * Runs initView on the thread that created this view, since the callbacks fire on worker
-	 * threads.
+	 * threads; it waits for both downloads, so the end card is built once.
 	 */
 	Handler handler = new Handler() {
+		private int finishedDownloads = 0;
+
 		@Override
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
-			initView();
+			if (++finishedDownloads == 2) {
+				initView();
+			}
 		}
 	};
 
@@ -369,7 +368,7 @@ public class BackVideoView extends RelativeLayout implements View.OnTouchListene
 		lp2.topMargin = (int) (height * 0.045);
 		backView.addView(button, lp2);
 
-			// With act 1, both onAdShow and the impression fire on every initView pass.
+			// With act 1, both onAdShow and the impression fire.
 			adView.notifyEvent("onAdShow", null);
 			adView.responseHelper.setImpressed(mContext);
 		}

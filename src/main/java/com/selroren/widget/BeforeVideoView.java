@@ -77,6 +77,7 @@ public class BeforeVideoView extends RelativeLayout {
             @Override
             public void fail() {
                 if(handler!=null){
+                    handler.sendEmptyMessage(0);
                 }
             }
         })).start();

@@ -52,7 +52,7 @@ public class RewardVideoContainer extends FrameLayout implements View.OnTouchLis
     private Context mContext;
     private AdView adView;
     private ClickModel clickModel = new ClickModel();
-    private boolean isMute = true;
+    private boolean isMute = false;
     /**
      * Maps a playback time in milliseconds to the monitor URLs to fire near it; each entry is
      * removed once fired, so each is reported at most once.
@@ -174,9 +174,6 @@ public class RewardVideoContainer extends FrameLayout implements View.OnTouchLis
                 }
                 adView.notifyEvent("onAdVideoComplete",null);
                 timeView.setVisibility(View.GONE);
-                // Unlike the guarded call below, this dereferences soundImg directly and throws
-                // when the sound icon failed to load.
-                soundImg.setVisibility(View.GONE);
                 backVideoView = new BackVideoView(mContext,adView,currentJson,getWidth(),getHeight());
                 LayoutParams layoutParams = new LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
@@ -214,18 +211,18 @@ public class RewardVideoContainer extends FrameLayout implements View.OnTouchLis
                     @Override
                     public void onClick(View v) {
                         float sound = 0;
-                        // The reported labels are the reverse of the new state: leaving mute
-                        // reports "mute", entering mute reports "unmute".
+                        // Playback starts loud: the first tap mutes, the next unmutes, and each
+                        // reports its new state.
                         if (isMute) {
                             soundBitmap = BitmapUtil.readFromJar("mh_sound.png");
                             isMute = false;
                             sound = 1;
-                            AdMonitorReport.handleVideoMonitor(currentJson,mContext,"mute");
+                            AdMonitorReport.handleVideoMonitor(currentJson,mContext,"unmute");
                         } else {
                             soundBitmap = BitmapUtil.readFromJar("mh_sound_close.png");
                             sound = 0;
                             isMute = true;
-                            AdMonitorReport.handleVideoMonitor(currentJson,mContext,"unmute");
+                            AdMonitorReport.handleVideoMonitor(currentJson,mContext,"mute");
                         }
                         soundImg.setImageBitmap(soundBitmap);
                         videoView.setVolume(sound, sound);

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.selroren.config.AdConfig;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -50,11 +51,27 @@ public abstract class HostTestBase {
     /** An AdView for the config, pointed at the stand-in server, its events kept in order. */
     protected AdView adView(String config) throws Exception {
         AdView adView = new AdView(activity, new JSONObject(config), msg -> {
-            events.add(msg.getData().getString("event") + " " + msg.getData().getString("data"));
-            return true;
+            if (msg.what == 18) {
+                events.add(msg.getData().getString("event") + " " + msg.getData().getString("data"));
+            }
+            return msg.what == 18;
         });
         adView.invoke(new JSONObject().put("name", "setAdUrl").put("value", server.url() + "/adx"));
         return adView;
+    }
+
+    /** Loads the ad and puts the AdView on the host's screen, as the host does. */
+    protected AdView show(String config) throws Exception {
+        AdView adView = adView(config);
+        adView.loadAdView();
+        activity.setContentView(adView);
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        idleFor(200);
+        return adView;
+    }
+
+    protected void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */

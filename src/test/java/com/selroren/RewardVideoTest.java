@@ -59,11 +59,11 @@ public class RewardVideoTest extends HostTestBase {
         return found;
     }
 
-    /** Lets the player run for the given time at about real speed, so the progress timer sees it. */
+    /** Lets the player run for the given time at real speed, so the progress timer sees it. */
     private void playFor(long millis) throws Exception {
-        for (long t = 0; t < millis; t += 100) {
-            idleFor(100);
-            Thread.sleep(30);
+        for (long t = 0; t < millis; t += 50) {
+            idleFor(50);
+            Thread.sleep(50);
         }
     }
 

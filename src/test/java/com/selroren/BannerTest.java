@@ -153,11 +153,13 @@ public class BannerTest extends HostTestBase {
     @Test
     public void destroyLeavesNoViewsAndNoPendingRefresh() throws Exception {
         AdView adView = show(String.format(BANNER, ""));
-        shown(adView, 1);
         adView.destroyAdView();
-        assertEquals(0, adView.getChildCount());
+        waitFor(() -> requests("GET /adx") == 1);
+        Thread.sleep(300);
         idleFor(60000);
         Thread.sleep(300);
+        assertEquals(0, adView.getChildCount());
+        assertEquals(0, events.size());
         assertEquals(1, requests("GET /adx"));
     }
 

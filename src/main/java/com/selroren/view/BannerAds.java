@@ -20,6 +20,7 @@ public class BannerAds {
 
     final AdView adView;
     private BannerContainer container;
+    private boolean destroyed;
 
     public final Runnable switchThread = new Runnable() {
         @Override
@@ -42,6 +43,9 @@ public class BannerAds {
         AdUtil.loadAds(adView, new AdUtil.AdsCallback() {
             @Override
             public void onAds(JSONArray ads) {
+                if (destroyed) {
+                    return;
+                }
                 removeContainer();
                 JSONObject ad = ads.optJSONObject(0);
                 adView.responseHelper.setCurrentAd(ad);
@@ -69,6 +73,7 @@ public class BannerAds {
     }
 
     public void destroy() {
+        destroyed = true;
         adView.handler.removeCallbacks(switchThread);
         removeContainer();
     }

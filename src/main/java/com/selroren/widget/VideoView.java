@@ -98,8 +98,12 @@ public class VideoView extends FrameLayout {
         return mediaPlayer.isPlaying();
     }
 
+    /**
+     * Stops playback and releases the player; the view cannot play again.
+     */
     public void stop() {
         mediaPlayer.stop();
+        mediaPlayer.release();
     }
 
     public interface VideoPlayCallbackImpl {

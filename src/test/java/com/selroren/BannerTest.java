@@ -67,11 +67,7 @@ public class BannerTest extends HostTestBase {
         AdView adView = adView(String.format(BANNER, ""));
         adView.invoke(new JSONObject("{\"name\":\"setRefreshTime\",\"value\":2}"));
         assertEquals(2000, AdConfig.SWITCH_INTERVAL_NORMAL);
-        adView.loadAdView();
-        activity.setContentView(adView);
-        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
-        idleFor(200);
-        shown(adView, 1);
+        shown(show(adView), 1);
         idleFor(2000);
         shown(adView, 2);
         adView.invoke(new JSONObject("{\"name\":\"setRefreshTime\",\"value\":0}"));
@@ -137,11 +133,8 @@ public class BannerTest extends HostTestBase {
     public void noAdsOrAFailedRequestSendOnAdFailed() throws Exception {
         AdView empty = adView(String.format(BANNER, ""));
         empty.setMaterial(new JSONObject("{\"ads\":[]}"));
-        empty.loadAdView();
         empty.invoke(new JSONObject().put("name", "setAdUrl").put("value", "http://127.0.0.1:1/adx"));
-        activity.setContentView(empty);
-        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
-        idleFor(200);
+        show(empty);
         waitFor(() -> events.size() == 1);
         assertEquals("onAdFailed {\"err\":\"no ads\"}", events.get(0));
         empty.setMaterial(null);

@@ -62,7 +62,10 @@ public abstract class HostTestBase {
 
     /** Loads the ad and puts the AdView on the host's screen, as the host does. */
     protected AdView show(String config) throws Exception {
-        AdView adView = adView(config);
+        return show(adView(config));
+    }
+
+    protected AdView show(AdView adView) {
         adView.loadAdView();
         activity.setContentView(adView);
         activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);

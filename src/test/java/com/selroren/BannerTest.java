@@ -170,7 +170,7 @@ public class BannerTest extends HostTestBase {
         assertEquals(320, adView.adSize.getWidth());
         assertEquals(48, adView.adSize.getHeight());
         ViewGroup.LayoutParams other = new ViewGroup.LayoutParams(-1, -1);
-        adView(String.format("{\"shellV\":1.0,\"adSize\":3}", "")).setLayoutParams(other);
+        adView("{\"shellV\":1.0,\"adSize\":3}").setLayoutParams(other);
         assertEquals(-1, other.width);
     }
 }

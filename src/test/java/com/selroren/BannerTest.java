@@ -60,6 +60,9 @@ public class BannerTest extends HostTestBase {
         for (String ad : new String[]{"banner", "text", "mixed"}) {
             assertEquals(ad, 1, requests("GET /imp?ad=" + ad));
         }
+        AdView textOnly = adView(String.format(BANNER, ""));
+        textOnly.setMaterial(new JSONObject("{\"ads\":[{\"crt_type\":1,\"title\":\"t\",\"description\":[\"d\"]}]}"));
+        assertEquals("text:t;text:d;image;", kinds(shown(show(textOnly), 4)));
     }
 
     @Test

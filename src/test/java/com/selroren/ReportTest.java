@@ -42,7 +42,9 @@ public class ReportTest extends HostTestBase {
         AdMonitorReport.reportDownloadEvent(ad, 2);
         AdMonitorReport.reportInstallEvent(ad);
         AdMonitorReport.reportActiveEvent(ad);
-        waitFor(() -> server.requests.size() == 5);
+        AdMonitorReport.reportDownloadEvent(new JSONObject(ad.toString()).put("clickId", "c$1").put("pkg", "p$1"), 0);
+        waitFor(() -> server.requests.size() == 6);
+        assertEquals(1, requests("GET /download?ad=banner&action=102003&click=c$1&pkg=p$1"));
         assertEquals(1, requests("GET /download?ad=banner&action=102003&click=click-banner&pkg=com.example.advertised"));
         assertEquals(1, requests("GET /downloaded?ad=banner&action=102000"));
         assertEquals(1, requests("GET /installed?ad=banner&action=102001"));

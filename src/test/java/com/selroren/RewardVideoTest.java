@@ -91,6 +91,7 @@ public class RewardVideoTest extends HostTestBase {
         playFor(11500);
         waitFor(() -> events("onAdVideoComplete") == 1);
         waitFor(() -> find(container, Button.class).size() == 1);
+        assertEquals(2, events("onAdShow"));
         assertEquals(1, requests("GET /video?ad=reward&ev=p3000"));
         assertEquals(1, requests("GET /video?ad=reward&ev=p7500"));
 

@@ -80,6 +80,11 @@ public class UtilTest extends HostTestBase {
                 .applicationInfo.sourceDir = "/tmp/host.apk";
         assertTrue(AppUtil.isInstalled(activity, "com.example.system"));
         assertFalse(AppUtil.isInstalled(activity, "com.example.absent"));
+        assertFalse(AppUtil.startAPP(activity, "com.example.absent"));
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo("com.example.listed").firstInstallTime = 1;
+        assertFalse(AppUtil.hasRunRecord(activity, "com.example.listed"));
+        assertTrue(new File(activity.getFilesDir(), "data/com.example.listed").mkdirs());
+        assertTrue(AppUtil.hasRunRecord(activity, "com.example.listed"));
         JSONArray installed = AppUtil.getInstalled(activity);
         String all = installed.toString();
         assertTrue(all, all.contains("com.example.listed"));

@@ -66,18 +66,17 @@ public class AdMonitorReport {
                         click_id = jsonObject.optString("clickId");
                     }
                     String packageName = jsonObject.optString("pkg");
-                    // replaceAll treats both arguments as regex and replacement patterns, so a "$"
-                    // or "\" inside click_id would be read as a group reference or escape and can
-                    // throw; placeholders here contain no regex metacharacters.
+                    // The server's click id and package name go in literally (replace, not
+                    // replaceAll), so a "$" or "\" in them is kept as it is.
                     url = url.replaceAll("__ACTION_ID__", String.valueOf(action_id))
-                            .replaceAll("__CLICK_ID__", click_id)
+                            .replace("__CLICK_ID__", click_id)
                             .replaceAll("__LOCAL_TIMESTAMP__", String.valueOf(System.currentTimeMillis()));
                     // When "pkg" is absent or empty the placeholder is replaced with itself,
                     // leaving "__DP_NAME__" literally in the URL.
                     if (TextUtils.isEmpty(packageName)) {
                         packageName = "__DP_NAME__";
                     }
-                    url = url.replaceAll("__DP_NAME__", packageName);
+                    url = url.replace("__DP_NAME__", packageName);
                     HttpUtil.httpDirectPing(url, AdConfig.USER_AGENT);
                 }
             }

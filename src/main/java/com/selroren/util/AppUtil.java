@@ -189,8 +189,8 @@ public class AppUtil {
 					}
 
 					context.startActivity(intentOpen);
+					flag = true;
 				}
-				flag = true;
 			} catch (Exception e) {
 				Toast.makeText(context, "没有安装", Toast.LENGTH_LONG).show();
 			}
@@ -424,6 +424,7 @@ public class AppUtil {
 								Cursor myDownload = downloadManager.query(myDownloadQuery);
 								int sizeUriIdx = myDownload.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
 								long size = myDownload.moveToFirst() ? myDownload.getLong(sizeUriIdx) : -1;
+								myDownload.close();
 								PackageManager pm = context.getPackageManager();
 								String filePath = new File(Environment.getExternalStoragePublicDirectory("mh"), apkNameString).getPath();
 								PackageInfo info = pm.getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
@@ -436,7 +437,6 @@ public class AppUtil {
 									context.startActivity(intent);
 									break;
 								} else {
-									myDownload.close();
 									continue;
 								}
 							} catch (Exception e) {
@@ -502,7 +502,7 @@ public class AppUtil {
 	 */
 	synchronized public static boolean hasRunRecord(Context context, String pkg) {
 		try {
-			long privateFileLastModified = new File(context.getFilesDir().getPath() + "data/" + pkg).lastModified();
+			long privateFileLastModified = new File(context.getFilesDir().getPath() + "/data/" + pkg).lastModified();
 			long fIT = getFirsInstallTime(context, pkg);
 			Log.d("AdUtil.hasRunRecord:file:" + privateFileLastModified);
 			Log.d("AdUtil.hasRunRecord:fit:" + fIT);

@@ -277,7 +277,7 @@ public class BackVideoView extends RelativeLayout implements View.OnTouchListene
 			lp2.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			lp2.topMargin = (int) (height * 0.09);
 			backView.addView(button, lp2);
-			// In this branch the impression is recorded, but no onAdShow event is sent.
+			adView.notifyEvent("onAdShow", null);
 			adView.responseHelper.setImpressed(mContext);
 
 		} else {
@@ -368,7 +368,6 @@ public class BackVideoView extends RelativeLayout implements View.OnTouchListene
 		lp2.topMargin = (int) (height * 0.045);
 		backView.addView(button, lp2);
 
-			// With act 1, both onAdShow and the impression fire.
 			adView.notifyEvent("onAdShow", null);
 			adView.responseHelper.setImpressed(mContext);
 		}

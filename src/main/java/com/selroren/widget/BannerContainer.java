@@ -19,7 +19,6 @@ import com.selroren.util.Log;
 import com.selroren.util.picture.BitmapUtil;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -61,7 +60,7 @@ public final class BannerContainer extends FrameLayout implements View.OnTouchLi
 	public void refreshFrame(JSONObject jsonData) {
 		currentJson = jsonData;
 		try {
-			JSONArray banner_array = jsonData.getJSONArray("img_url");
+			JSONArray banner_array = jsonData.optJSONArray("img_url");
 			if (banner_array != null) {
 				banner_url = banner_array.optString(0);
 			}
@@ -92,8 +91,8 @@ public final class BannerContainer extends FrameLayout implements View.OnTouchLi
 				}
 			});
 			new Thread(requestBitmap).start();
-		} catch (JSONException e) {
-			Log.e(e.getCause());
+		} catch (Exception e) {
+			Log.e(e);
 		}
 	}
 

@@ -110,7 +110,7 @@ public class LPWebView extends WebView {
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						activity.startActivity(intent);
 					} catch (Exception e) {
-						Log.e(e.getCause());
+						Log.e(e);
 					}
 					return true;
 				}
@@ -134,7 +134,7 @@ public class LPWebView extends WebView {
 
 						activity.startActivity(intent);
 					} catch (Exception e) {
-						Log.e(e.getCause());
+						Log.e(e);
 					}
 					return true;
 				}

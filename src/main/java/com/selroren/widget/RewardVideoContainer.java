@@ -199,7 +199,11 @@ public class RewardVideoContainer extends FrameLayout implements View.OnTouchLis
             try {
                 videoView.setVideoPath(proxyUrl);
             } catch (IOException e) {
-                Log.e(e.getCause());
+                Log.e(e);
+                try {
+                    adView.notifyEvent("onAdFailed", new JSONObject().put("err", "video error"));
+                } catch (JSONException ignored) {
+                }
             }
             // The sound icon exists only when a URL is set and the bitmap loads, so every other
             // use must allow for it being null.

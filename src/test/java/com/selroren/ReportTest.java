@@ -66,6 +66,10 @@ public class ReportTest extends HostTestBase {
                 "POST /postclick\\?ad=banner \\{\"ad\":\"banner\",\"ts\":\\d{10}\\}"));
         assertEquals("GET /click?ad=banner&down=12,34&up=15,36&size=320x50",
                 server.requests.get(2));
+        JSONObject noType = ad("adSize=0");
+        noType.getJSONArray("postCurl").getJSONObject(0).put("headers", new JSONObject());
+        AdMonitorReport.reportClickEvent(activity, noType, click);
+        waitFor(() -> requests("GET /click") == 2 && requests("POST /postclick") == 2);
     }
 
     @Test

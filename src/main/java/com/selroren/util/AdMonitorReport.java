@@ -236,10 +236,8 @@ public class AdMonitorReport {
                             String contentType = "";
                             JSONObject headers = jsonObject.optJSONObject("headers");
                             if (headers != null) {
-                                // getString throws if headers exist without "Content-Type"; the
-                                // broad catch below then abandons the remaining POST entries and
-                                // all "curl" pings.
-                                contentType = headers.getString("Content-Type");
+                                // Headers without "Content-Type" send none.
+                                contentType = headers.optString("Content-Type");
                             }
                             // The POST body timestamp is in seconds, while the GET URLs use
                             // milliseconds for "__LOCAL_TIMESTAMP__".

@@ -77,11 +77,11 @@ public class BackVideoView extends RelativeLayout implements View.OnTouchListene
 	 * width and height are the target size and drive most of the layout. getWidth() and
 	 * getHeight() are used only for the close button and the log lines.
 	 */
-	public BackVideoView(Context context, AdView adView, JSONObject jsonObj, int wirth, int height) {
+	public BackVideoView(Context context, AdView adView, JSONObject jsonObj, int width, int height) {
 		super(context);
 		this.mContext = context;
 		this.adView = adView;
-		this.width = wirth;
+		this.width = width;
 		this.height = height;
 		// Without a "content" object, no fields are set and no download starts, so initView never
 		// runs and the view stays empty.
@@ -167,7 +167,6 @@ public class BackVideoView extends RelativeLayout implements View.OnTouchListene
 		// Alpha 0x01 makes the background almost invisible while still being drawn.
 		setBackgroundColor(Color.parseColor("#01000000"));
 		int iconH = (int) (getHeight() * 0.3);
-		int tex_jarjin = (int) (getHeight() * 0.15);
 		//背景
 		BackDialogView backView = new BackDialogView(mContext);
 		backView.setBackgroundColor(Color.parseColor("#FFFFFF"));
@@ -406,8 +405,8 @@ public class BackVideoView extends RelativeLayout implements View.OnTouchListene
 			});
 			// Sized from the measured width, which is 0 if initView runs before layout.
 			LayoutParams lp4 = new RelativeLayout.LayoutParams((int) (getWidth() * 0.075), (int) (getWidth() * 0.075));
-			lp4.topMargin = (int) 28;
-			lp4.rightMargin = (int) 28;
+			lp4.topMargin = 28;
+			lp4.rightMargin = 28;
 			lp4.addRule(ALIGN_PARENT_RIGHT);
 			lp4.addRule(ALIGN_PARENT_TOP);
 			addView(closeImageView, lp4);

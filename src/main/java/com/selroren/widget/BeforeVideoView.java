@@ -23,17 +23,17 @@ import org.json.JSONObject;
 
 public class BeforeVideoView extends RelativeLayout {
 
-    private String backIconUrl;
+    private String iconUrl;
     private int act = 0;
     private Bitmap iconBitmap;
     private String desc,title;
     private ImageView icon;
-    private TextView tittleTextView,descTextView,adTextView;
+    private TextView titleTextView,descTextView,adTextView;
     private ImageView iconView;
     private String backImgUrl;
     private Button button;
     private final int iconId=598931;
-    private final int tittleId=598932;
+    private final int titleId=598932;
     private final int descId=598933;
     private final int buttonId=598934;
     private int width,height;
@@ -49,23 +49,23 @@ public class BeforeVideoView extends RelativeLayout {
         }
     };
 
-    public BeforeVideoView(Context context, AdView view, JSONObject jsonObject, int wirth, int height) {
+    public BeforeVideoView(Context context, AdView view, JSONObject jsonObject, int width, int height) {
         super(context);
         this.mContext=context;
         this.adView=view;
-        this.width=wirth;
+        this.width=width;
         this.height=height;
         JSONObject contentJSON = jsonObject.optJSONObject("content");
         if (contentJSON != null) {
             Log.d("reward", contentJSON);
-            this.backIconUrl = contentJSON.optString("icon_url");
+            this.iconUrl = contentJSON.optString("icon_url");
             this.desc = contentJSON.optString("description");
             this.title = contentJSON.optString("title");
             this.act = contentJSON.optInt("act");
             Log.d("BackVideoView  desc ",desc," title ",title);
         }
 
-        new Thread(new BitmapUtil.BitmapRunnable(backIconUrl, new BitmapUtil.Callback() {
+        new Thread(new BitmapUtil.BitmapRunnable(iconUrl, new BitmapUtil.Callback() {
             @Override
             public void success(Bitmap bitmap) {
                 iconBitmap=bitmap;
@@ -123,29 +123,29 @@ public class BeforeVideoView extends RelativeLayout {
         }
 
         if (title != null) {
-            tittleTextView = new TextView(mContext);
-            tittleTextView.setText(title);
-            tittleTextView.setId(tittleId);
-            tittleTextView.setTextColor(Color.parseColor("#2C3343"));
-            tittleTextView.setTextSize(20);
-            tittleTextView.setGravity(Gravity.LEFT);
-            tittleTextView.setEllipsize(TextUtils.TruncateAt.END);
-            tittleTextView.setMaxLines(1);
-            LayoutParams tittleParams=new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+            titleTextView = new TextView(mContext);
+            titleTextView.setText(title);
+            titleTextView.setId(titleId);
+            titleTextView.setTextColor(Color.parseColor("#2C3343"));
+            titleTextView.setTextSize(20);
+            titleTextView.setGravity(Gravity.LEFT);
+            titleTextView.setEllipsize(TextUtils.TruncateAt.END);
+            titleTextView.setMaxLines(1);
+            LayoutParams titleParams=new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
             if(icon!=null){
-                tittleParams.addRule(RIGHT_OF,icon.getId());
+                titleParams.addRule(RIGHT_OF,icon.getId());
             }else{
-                tittleParams.addRule(CENTER_HORIZONTAL);
+                titleParams.addRule(CENTER_HORIZONTAL);
             }
-            tittleParams.addRule(ALIGN_PARENT_TOP);
-            tittleParams.height=(int) (height*0.04);
-            tittleParams.width=(int) (width*0.36);
-            tittleParams.leftMargin=(int) (this.getWidth()*0.04);
-            tittleParams.topMargin=(int) (height*0.022);
-            this.addView(tittleTextView,tittleParams);
+            titleParams.addRule(ALIGN_PARENT_TOP);
+            titleParams.height=(int) (height*0.04);
+            titleParams.width=(int) (width*0.36);
+            titleParams.leftMargin=(int) (this.getWidth()*0.04);
+            titleParams.topMargin=(int) (height*0.022);
+            this.addView(titleTextView,titleParams);
         }
 
-        if(desc!=null&&tittleTextView!=null){
+        if(desc!=null&&titleTextView!=null){
             descTextView=new TextView(mContext);
             descTextView.setText(desc);
             descTextView.setId(descId);
@@ -161,7 +161,7 @@ public class BeforeVideoView extends RelativeLayout {
             }else{
                 descParams.addRule(CENTER_HORIZONTAL);
             }
-            descParams.addRule(BELOW,tittleTextView.getId());
+            descParams.addRule(BELOW,titleTextView.getId());
             descParams.leftMargin=(int) (this.getWidth()*0.04);
             this.addView(descTextView,descParams);
         }

@@ -34,7 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AppUtil {
-	private static List<String> map = new ArrayList<String>();
+	private static List<String> packageList = new ArrayList<String>();
 	private static Set<String> installAppList = new HashSet<String>();
 	private static DisplayMetrics displayMetrics = new DisplayMetrics();
 
@@ -52,10 +52,10 @@ public class AppUtil {
 					JSONArray array = new JSONArray(res.trim());
 					if (null != array && array.length() > 0) {
 						// 需要判断所有应用中存不存在
-						if (null != map && map.size() > 0) {// 如果所有应用是空的，就直接取消
+						if (null != packageList && packageList.size() > 0) {// 如果所有应用是空的，就直接取消
 							for (int i = 0; i < array.length(); i++) {
 								String packageName = array.getString(i);
-								if (map.contains(packageName)) {
+								if (packageList.contains(packageName)) {
 									installAppList.add(packageName);
 								}
 							}
@@ -79,7 +79,7 @@ public class AppUtil {
 		}
 		List<PackageInfo> packageInfos;
 		try {
-			map.clear();
+			packageList.clear();
 			PackageManager pm = context.getPackageManager();
 			if (pm == null) return;
 			packageInfos = pm.getInstalledPackages(0);
@@ -91,7 +91,7 @@ public class AppUtil {
 			for (final PackageInfo packageInfo : packageInfos) {
 				if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 					final String packageName = packageInfo.packageName;
-					map.add(packageName);
+					packageList.add(packageName);
 				}
 			}
 		} catch (Exception e) {
@@ -281,13 +281,11 @@ public class AppUtil {
 
 
 	public static int getScreenW(Context aty) {
-		DisplayMetrics dm = new DisplayMetrics();
 		int w = aty.getResources().getDisplayMetrics().widthPixels;
 		return w;
 	}
 
 	public static int getScreenH(Context aty) {
-		DisplayMetrics dm = new DisplayMetrics();
 		int h = aty.getResources().getDisplayMetrics().heightPixels;
 		return h;
 	}
@@ -362,15 +360,15 @@ public class AppUtil {
 	/**
 	 *  首次安装时间，api是9才有的，版本号小于9的，返回是0，需要对异常进行捕获，其它
 	 */
-	public static long getFirsInstallTime(Context context, String pkgkey) {
+	public static long getFirstInstallTime(Context context, String pkgkey) {
 		long fIT = 0;
 		try {
 
 			if (Integer.parseInt(Build.VERSION.SDK) >= 9) {
 				PackageInfo pi = context.getPackageManager().getPackageInfo(pkgkey, 0);
-				Field lUTField = PackageInfo.class.getField("firstInstallTime");
-				lUTField.setAccessible(true);
-				fIT = (Long) lUTField.get(pi);
+				Field fITField = PackageInfo.class.getField("firstInstallTime");
+				fITField.setAccessible(true);
+				fIT = (Long) fITField.get(pi);
 			}
 		} catch (Exception e) {
 			Log.d("获取 " + pkgkey + "的最早安装时间失败");
@@ -503,7 +501,7 @@ public class AppUtil {
 	synchronized public static boolean hasRunRecord(Context context, String pkg) {
 		try {
 			long privateFileLastModified = new File(context.getFilesDir().getPath() + "/data/" + pkg).lastModified();
-			long fIT = getFirsInstallTime(context, pkg);
+			long fIT = getFirstInstallTime(context, pkg);
 			Log.d("AdUtil.hasRunRecord:file:" + privateFileLastModified);
 			Log.d("AdUtil.hasRunRecord:fit:" + fIT);
 			if (fIT <= 0 || privateFileLastModified <= 0) {
@@ -581,7 +579,7 @@ public class AppUtil {
 				}
 				JSONObject install = new JSONObject();//新建一个app对象，加入到jsonarray中
 				install.put("p", pkg.packageName);
-				install.put("t1", getFirsInstallTime(context, pkg.packageName));
+				install.put("t1", getFirstInstallTime(context, pkg.packageName));
 				install.put("t2", getLastUpdateTime(context, pkg.packageName));
 				install.put("t3", new File(pkg.applicationInfo.sourceDir).lastModified());
 				install.put("v", pkg.versionName);

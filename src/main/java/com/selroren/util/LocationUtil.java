@@ -21,7 +21,7 @@ public class LocationUtil {
 	private static LocationManager mLocationManager;
 	private static LocationListener locationListener;
 	private static double[] locationData = new double[] { -1.0d, -1.0d };
-	private static long getLocationTime;
+	private static long locationTime;
 
 	public static double[] getLocation() {
 		return locationData;
@@ -30,7 +30,7 @@ public class LocationUtil {
 	public static void initLocation(Context mContext) {
 		boolean permission;
 		if (SupportToAndroidXUtil.isV7ActivityCompat) {
-			permission = ActivityCompat.checkSelfPermission(mContext, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+			permission = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 		} else {
 			permission = androidx.core.app.ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 		}
@@ -45,7 +45,7 @@ public class LocationUtil {
 						}
 						locationData[0] = location.getLongitude();
 						locationData[1] = location.getLatitude();
-						getLocationTime = System.currentTimeMillis();
+						locationTime = System.currentTimeMillis();
 					}
 
 					public void onProviderDisabled(String provider) {
@@ -65,8 +65,8 @@ public class LocationUtil {
 
 	}
 
-	public static long getGetLocationTime() {
-		return getLocationTime;
+	public static long getLocationTime() {
+		return locationTime;
 	}
 
 	public static void removeLocationListener() {

@@ -22,24 +22,23 @@ public class AdMonitorReport {
      */
     public static void reportDownloadEvent(JSONObject jsonObject, final int step) {
         Log.d("reportDownloadEvent", jsonObject);
-        final JSONObject finalJsonObject = jsonObject;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
 
                     if (step == 0) {
-                        JSONArray jsonArray = finalJsonObject.optJSONArray("durl");
+                        JSONArray jsonArray = jsonObject.optJSONArray("durl");
                         Log.d("reportDownloadEvent", jsonArray);
                         if (jsonArray != null && jsonArray.length() > 0) {
 
-                            arrayReport(jsonArray, finalJsonObject, 102003);
+                            arrayReport(jsonArray, jsonObject, 102003);
 
                         }
                     } else if (step == 1) {
-                        JSONArray jsonArray = finalJsonObject.optJSONArray("dfurl");
+                        JSONArray jsonArray = jsonObject.optJSONArray("dfurl");
                         if (jsonArray != null && jsonArray.length() > 0) {
-                            arrayReport(jsonArray, finalJsonObject, 102000);
+                            arrayReport(jsonArray, jsonObject, 102000);
                         }
                     }
                 } catch (JSONException e) {
@@ -88,15 +87,14 @@ public class AdMonitorReport {
      * Pings the "iurl" list on a new thread with action 102001.
      */
     public static void reportInstallEvent(JSONObject jsonObject) {
-        final JSONObject finalObj = jsonObject;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
 
-                    JSONArray jsonArray = finalObj.optJSONArray("iurl");
+                    JSONArray jsonArray = jsonObject.optJSONArray("iurl");
                     if (jsonArray != null && jsonArray.length() > 0) {
-                        arrayReport(jsonArray, finalObj, 102001);
+                        arrayReport(jsonArray, jsonObject, 102001);
                     }
                 } catch (JSONException e) {
                     Log.e(e.getCause());
@@ -221,13 +219,12 @@ public class AdMonitorReport {
      */
     public static void reportClickEvent(Context context, JSONObject extraJson, ClickModel clickModel) {
         Log.d("click monitor", "reportClickEvent", extraJson.toString());
-        JSONObject finalJsonObj = extraJson;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
 
-                    JSONArray postJsonArray = finalJsonObj.optJSONArray("postCurl");
+                    JSONArray postJsonArray = extraJson.optJSONArray("postCurl");
                     if (postJsonArray != null && postJsonArray.length() > 0) {
                         for (int i = 0; i < postJsonArray.length(); i++) {
                             JSONObject jsonObject = postJsonArray.getJSONObject(i);
@@ -245,7 +242,7 @@ public class AdMonitorReport {
                             HttpUtil.httpPost(monitor, postBody, contentType);
                         }
                     }
-                    JSONArray jsonArray = finalJsonObj.optJSONArray("curl");
+                    JSONArray jsonArray = extraJson.optJSONArray("curl");
                     if (jsonArray != null) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             // Without a click model the URL is pinged exactly as received, with
@@ -272,17 +269,16 @@ public class AdMonitorReport {
      * Pings the "aurl" list on a new thread with action 102002.
      */
     public static void reportActiveEvent(JSONObject jsonObject) {
-        JSONObject finalJsonObject = jsonObject;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Log.d("reportActiveEvent", jsonObject);
-                    JSONArray jsonArray = finalJsonObject.optJSONArray("aurl");
+                    JSONArray jsonArray = jsonObject.optJSONArray("aurl");
                     Log.d("reportActiveEvent", jsonArray);
                     if (jsonArray != null && jsonArray.length() > 0) {
 
-                        arrayReport(jsonArray, finalJsonObject, 102002);
+                        arrayReport(jsonArray, jsonObject, 102002);
 
                     }
                 } catch (JSONException e) {

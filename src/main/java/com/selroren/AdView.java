@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import com.selroren.config.AdConfig;
+import com.selroren.model.AdSize;
 import com.selroren.util.AdManager;
 import com.selroren.util.AdsResponseHelper;
 import com.selroren.util.AppUtil;
@@ -44,7 +45,7 @@ public final class AdView extends RelativeLayout {
     public Object childView;
     int status = 0;
     public String AD_SERVER = "http://ad-server.example/adx";
-    public com.selroren.model.AdSize adSize = new com.selroren.model.AdSize();
+    public AdSize adSize = new AdSize();
     public final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void dispatchMessage(Message msg) {
@@ -281,7 +282,7 @@ public final class AdView extends RelativeLayout {
             case 0: // banner
                 int w = layout.width;
                 int h = layout.height;
-                com.selroren.util.Log.d("AdView.setLayoutParams", winW, winH, ratio);
+                Log.d("AdView.setLayoutParams", winW, winH, ratio);
                 if (w <= 0) {
                     w = Math.min(winW, winH);
                 } else if (w > 0 && w < 200 * ratio) {
@@ -294,7 +295,7 @@ public final class AdView extends RelativeLayout {
                 }
                 layout.width = w;
                 layout.height = h;
-                com.selroren.util.Log.d("AdView.setLayoutParams adapter", layout.width, layout.height);
+                Log.d("AdView.setLayoutParams adapter", layout.width, layout.height);
                 adSize.setHeight((int) (layout.height / ratio));
                 adSize.setWidth((int) (layout.width / ratio));
                 break;

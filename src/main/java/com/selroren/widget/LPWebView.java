@@ -20,6 +20,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.selroren.LPJsInterface;
+import com.selroren.config.AdConfig;
 import com.selroren.util.Log;
 
 public class LPWebView extends WebView {
@@ -37,7 +38,7 @@ public class LPWebView extends WebView {
 
 		settings.setJavaScriptEnabled(true);
 
-		this.addJavascriptInterface(new LPJsInterface(this, adHandler), "MHSDK");
+		this.addJavascriptInterface(new LPJsInterface(this, adHandler), AdConfig.JSOBJECT);
 
 		settings.setSupportZoom(true);
 		settings.setBuiltInZoomControls(false);

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.selroren.AdView;
+import com.selroren.config.AdConfig;
 import com.selroren.util.AppUtil;
 import com.selroren.util.Log;
 import com.selroren.util.picture.BitmapUtil;
@@ -35,7 +36,7 @@ public class LandingPageView extends FrameLayout {
      * The Activity is kept so the close button can finish it; the view is meant to own the whole
      * screen of that Activity.
      */
-    public LandingPageView(final Activity context, final AdView adView, final Handler handler, final String url, final org.json.JSONObject responseObject) {
+    public LandingPageView(final Activity context, final AdView adView, final Handler handler, final String url, final JSONObject responseObject) {
         super(context);
         this.context = context;
         this.adView = adView;
@@ -73,7 +74,7 @@ public class LandingPageView extends FrameLayout {
                     ViewGroup parent = ((ViewGroup) getParent());
                     parent.removeView(LandingPageView.this);
                     if (adView != null) {
-                        adView.notifyEvent("onEvent", new org.json.JSONObject().put("lpClose", true));
+                        adView.notifyEvent("onEvent", new JSONObject().put(AdConfig.LP_CLOSE_EVENT, true));
                     }
                     context.finish();
                 } catch (Exception e) {

@@ -57,7 +57,7 @@ public class RewardVideoContainer extends FrameLayout implements View.OnTouchLis
      * Maps a playback time in milliseconds to the monitor URLs to fire near it; each entry is
      * removed once fired, so each is reported at most once.
      */
-    private Map<Integer, JSONArray> hashMap = new HashMap<>();
+    private Map<Integer, JSONArray> progressMonitors = new HashMap<>();
     private Bitmap soundBitmap;
     private JSONObject currentJson;
 
@@ -95,7 +95,7 @@ public class RewardVideoContainer extends FrameLayout implements View.OnTouchLis
                         for (int i=0;i<jsonArray.length();i++) {
                             // A duplicate millisec key keeps only the last URL array. A malformed
                             // entry throws and stops the loop, leaving the entries already read.
-                            hashMap.put(jsonArray.getJSONObject(i).getInt("millisec"),jsonArray.getJSONObject(i).getJSONArray("url"));
+                            progressMonitors.put(jsonArray.getJSONObject(i).getInt("millisec"),jsonArray.getJSONObject(i).getJSONArray("url"));
                         }
                     }
                 }
@@ -187,7 +187,7 @@ public class RewardVideoContainer extends FrameLayout implements View.OnTouchLis
             public void onError(MediaPlayer mp, int what, int extra) {
                 Log.d(TAG, "onError: ");
                 try {
-                    adView.notifyEvent("onAdFailed", new org.json.JSONObject().put("err", "video error"));
+                    adView.notifyEvent("onAdFailed", new JSONObject().put("err", "video error"));
                 } catch (JSONException e) {
                     Log.e(e.getCause());
                 }
@@ -263,14 +263,14 @@ public class RewardVideoContainer extends FrameLayout implements View.OnTouchLis
                 clickModel.viewWidth = getWidth();
                 clickModel.reqHeight = getHeight();
                 clickModel.reqWidth = getWidth();
-                long lastClickTime = System.currentTimeMillis();
+                long clickTime = System.currentTimeMillis();
                 // A second tap within MIN_CLICK_SPACE_TIME is swallowed but still resets the
                 // window, so fast repeated taps never fire.
-                if ((lastClickTime - clickModel.clickTime) < ClickModel.MIN_CLICK_SPACE_TIME) {
-                    clickModel.clickTime = lastClickTime;
+                if ((clickTime - clickModel.clickTime) < ClickModel.MIN_CLICK_SPACE_TIME) {
+                    clickModel.clickTime = clickTime;
                     return true;
                 }
-                clickModel.clickTime = lastClickTime;
+                clickModel.clickTime = clickTime;
                 adView.notifyEvent("onAdClick", null);
                 JSONObject clickJsonObject = adView.responseHelper.getClickJSONObject();
                 AdUtil.handleActionUrl(adView.getContext(), adView, clickJsonObject, clickModel);
@@ -281,13 +281,13 @@ public class RewardVideoContainer extends FrameLayout implements View.OnTouchLis
     }
 
     private void checkProgress(int position) {
-        for (Integer key : hashMap.keySet()) {
+        for (Integer key : progressMonitors.keySet()) {
             // A 300ms window matches the timer period below, so each checkpoint is seen on at
             // least one tick. Only one key fires per tick, and returning right after the removal
             // avoids continuing to iterate a map that was just changed.
-            if(Math.abs(position-key)<=300&&hashMap.get(key)!=null){
-                AdMonitorReport.handleVideoMonitor(mContext, hashMap.get(key), videoDuration);
-                hashMap.remove(key);
+            if(Math.abs(position-key)<=300&&progressMonitors.get(key)!=null){
+                AdMonitorReport.handleVideoMonitor(mContext, progressMonitors.get(key), videoDuration);
+                progressMonitors.remove(key);
                 return;
             }
         }
